@@ -101,7 +101,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		super.onActivityCreated(savedInstanceState);
 
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		account = appContext.forumManager.getForum(moduleId);
+		account = appContext.forumManager.getForumInfo(moduleId);
 
 		accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
 		// Both cards stay hidden until the first load fills them.
@@ -251,6 +251,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				forumCard.replaceCard(forumCardData);
 			}
 			forumCard.setVisibility(View.VISIBLE);
+			// The search item depends on the loaded config and user, so the menu is built again.
+			getActivity().invalidateOptionsMenu();
 
 			// fade out the progress bar
 			try {

@@ -28,10 +28,18 @@ import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import iag.group.com.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -49,11 +57,11 @@ public final class ForumStatisticsFragment extends Fragment {
     private TextView emptyView;
     private LoadStatisticsTask loadTask;
 
-    public final class StatisticsCardList extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class StatisticsCardList extends CardWithList {
         List<StatisticItem> items;
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
+        private List<ListObject> rows;
 
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends CardHeader {
             public String imageUrl;
 
             public StatisticsHeaderCard(Context context) {
@@ -72,10 +80,10 @@ public final class ForumStatisticsFragment extends Fragment {
                             cardThumbnail.setVisibility(View.GONE);
                         } else {
                             try {
-                                cardThumbnail.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false))
-                                        .a(cardThumbnail.getController()))
-                                        .c());
+                                cardThumbnail.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setAutoPlayAnimations(false)
+                                        .setOldController(cardThumbnail.getController())
+                                        .build());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }
@@ -84,9 +92,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
                     TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
                     if (titleView != null) {
-                        titleView.setText(A);
+                        titleView.setText(mTitle);
                         // Any PrimaryBgColor other than "DARK" gets the light title color.
-                        if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -96,17 +104,17 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticRow extends DefaultListObject {
             public int iconRes;
             public String label;
             public String value;
 
-            public StatisticRow(it.gmariotti.cardslib.library.a.b_2 card) {
+            public StatisticRow(Card card) {
                 super(card);
                 // Tapping a row shows its full value, which may be truncated in the list
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+                    public void a(ListObject card) {
                         Toast.makeText(appContext, ((StatisticRow) card).value, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -118,14 +126,14 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected it.gmariotti.cardslib.library.a.i a() {
-            StatisticsHeaderCard card = new StatisticsHeaderCard(this.v);
-            card.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+        protected CardHeader initCardHeader() {
+            StatisticsHeaderCard card = new StatisticsHeaderCard(mContext);
+            card.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
             return card;
         }
 
         @Override
-        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 domainObject, View convertView) {
+        public View a(ListObject domainObject, View convertView) {
             TextView lblLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView lblValue = (TextView) convertView.findViewById(R.id.row_value);
             ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
@@ -147,14 +155,14 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected void b() {
+        protected void initCard() {
             a(false);
         }
 
         @Override
-        protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected List<ListObject> initChildren() {
             // Rows are rebuilt from items on every call, each with the same list icon.
-            this.rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+            this.rows = new ArrayList<ListObject>();
             for (StatisticItem i : this.items) {
                 StatisticRow row = new StatisticRow(this);
                 row.label = i.label;
@@ -166,9 +174,9 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getChildLayoutId() {
             // Row layout follows the same "DARK" check as the fragment layout.
-            if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -208,7 +216,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // When the cached forum info has no statistics yet, the forum info is loaded for
                 // this module before statistics are requested.
                 if (forumInfo.statistics == null) {
-                    appContext.forumManager.loadForumInfo(moduleId);
+                    appContext.forumManager.loadForumConfig(moduleId);
                 }
                 result = appContext.forumManager.getStatistics(moduleId);
                 return result;
@@ -285,16 +293,16 @@ public final class ForumStatisticsFragment extends Fragment {
                     // A successful result with every figure null still ends in the empty view.
                     if (items.size() > 0) {
                         final StatisticsCardList statisticsCardList = new StatisticsCardList(appContext);
-                        // items must be set before the list is built, because c() iterates it.
+                        // items must be set before the list is built, because initChildren() iterates it.
                         statisticsCardList.items = items;
-                        statisticsCardList.w();
+                        statisticsCardList.init();
 
                         // The first load attaches the card with setCard. Later loads pass the new
-                        // list to a instead.
+                        // list to replaceCard instead.
                         if (statisticsCard.getCard() == null) {
                             statisticsCard.setCard(statisticsCardList);
                         } else {
-                            statisticsCard.a(statisticsCardList);
+                            statisticsCard.replaceCard(statisticsCardList);
                         }
                         statisticsCard.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
@@ -357,7 +365,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         // Any theme other than "DARK" uses the light layout.
-        if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
             view = inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -390,7 +398,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem menuItemRefresh = menu.findItem(R.id.menu_refresh);
             // An unparsable ActionBarBgColor throws. The error is logged and the icon stays as the
             // menu resource set it.
-            int color = Color.parseColor(appContext.settings.theme.ActionBarBgColor);
+            int color = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
             if (ColorUtils.getTone(color) == -1) {
                 menuItemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
