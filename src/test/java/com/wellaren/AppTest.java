@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.model.forum.ForumInfo;
 
 import forumserver.ForumServer;
 
@@ -44,6 +46,20 @@ public abstract class AppTest {
         server.stop();
     }
 
+    protected MainActivity main() {
+        return start(MainActivity.class, null);
+    }
+
+    protected void storeCredentials(String userName, String password) {
+        ForumInfo forum = app.forumManager.getForumInfo(app.configManager.config.ForumModuleId);
+        app.credentialStore.setUserName(forum, userName);
+        app.credentialStore.setPassword(forum, password);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected <T extends AppCompatActivity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -68,6 +84,6 @@ public abstract class AppTest {
                 rows.getChildAt(i).performClick();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class Start extends AppTest {
     @Test
     public void start() {
-        MainActivity activity = start(MainActivity.class, null);
+        MainActivity activity = main();
         for (String text : texts(activity.getWindow().getDecorView())) {
             System.out.println(text);
         }
