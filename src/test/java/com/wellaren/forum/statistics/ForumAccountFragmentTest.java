@@ -114,6 +114,7 @@ public class ForumAccountFragmentTest extends AppTest {
     @Test
     public void refreshAndRequest111ReloadBothCards() {
         server.data.setProperty("memberListEnabled", "0");
+        server.data.setProperty("guestSearch", "0");
         MainActivity activity = main();
         View account = activity.findViewById(R.id.card_account);
         storeCredentials("alice", "wonderland");
@@ -121,6 +122,7 @@ public class ForumAccountFragmentTest extends AppTest {
         idle();
         assertEquals("alice", texts(account).get(0));
         assertEquals(asList("Forum", "People", "Statistics"), texts(activity.findViewById(R.id.card_forum)));
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
         app.forumManager.getForumInfo(1).user = null;
         app.forumManager.signIn("bob", "builder");
         activity.getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(111, 0, null);
