@@ -32,9 +32,9 @@ public final class ConfigManager {
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
-        config.PrimaryBgColor = p.getProperty("PrimaryBgColor", "LIGHT");
-        config.ActionBarBgColor = p.getProperty("ActionBarBgColor", "#3F51B5");
-        config.ForumModuleId = Long.parseLong(p.getProperty("ForumModuleId", "1"));
+        config.PrimaryBgColor = p.getProperty("PrimaryBgColor");
+        config.ActionBarBgColor = p.getProperty("ActionBarBgColor");
+        config.ForumModuleId = Long.parseLong(p.getProperty("ForumModuleId"));
         config.ForumUrl = p.getProperty("ForumUrl");
     }
 }
