@@ -69,7 +69,11 @@ public final class ForumServer {
         int code = 200;
         String body;
         String member = sessions.get(sid);
-        switch (exchange.getRequestURI().getPath()) {
+        String path = exchange.getRequestURI().getPath();
+        if (member.isEmpty() && (path.equals("/user") || path.equals("/signout"))) {
+            path = "not signed in";
+        }
+        switch (path) {
             case "/config":
                 body = json("registrationEnabled", data.getProperty("registrationEnabled"),
                         "memberListEnabled", data.getProperty("memberListEnabled"),
@@ -101,27 +105,21 @@ public final class ForumServer {
                     body = json("session", sid);
                 }
                 break;
+            case "not signed in":
+                code = 401;
+                body = json("message", "Not signed in");
+                break;
             case "/user":
-                if (member.isEmpty()) {
-                    code = 401;
-                    body = json("message", "Not signed in");
-                } else {
-                    String[] m = data.getProperty("member." + member).split(" ");
-                    body = json("userId", Long.parseLong(member), "userName", m[0], "avatarUrl", m.length > 2 ? m[2] : null);
-                }
+                String[] m = data.getProperty("member." + member).split(" ");
+                body = json("userId", Long.parseLong(member), "userName", m[0], "avatarUrl", m.length > 2 ? m[2] : null);
                 break;
             case "/signout":
-                if (member.isEmpty()) {
-                    code = 401;
-                    body = json("message", "Not signed in");
-                } else {
-                    sessions.remove(sid);
-                    body = json("message", "Signed out");
-                }
+                sessions.remove(sid);
+                body = json("message", "Signed out");
                 break;
             default:
                 code = 404;
-                body = json("message", "No such request: " + exchange.getRequestURI().getPath());
+                body = json("message", "No such request: " + path);
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
