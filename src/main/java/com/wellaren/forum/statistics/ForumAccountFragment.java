@@ -203,7 +203,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		getActivity().startActivity(intent);
 
 		// Collapsing closes the search field after submission. Returning true marks the query
 		// handled, so SearchView starts no search of its own.
@@ -545,19 +545,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (item.key.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.key.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.key.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.key.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.key.equals("PROFILE")) {
 							// Sign-in state is checked again because it can change between
 							// building the list and the click.
@@ -566,7 +566,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME", account.user.userName);
 								intent.putExtra("ARG_USER_ID", account.user.userId);
-								appContext.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						} else if (item.key.equals("SIGNIN")) {
 							Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -593,7 +593,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											SignOutTask task = new SignOutTask();
 											task.execute(new Void[0]);
 											
-											((MainActivity) getActivity()).refreshMenu();
+											if (getActivity() instanceof MainActivity) {
+												((MainActivity) getActivity()).refreshMenu();
+											}
 										}
 
 									}).setNegativeButton(getString(R.string.no), null).show();
@@ -743,11 +745,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (item.key.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.key.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -97,6 +99,17 @@ public class ForumAccountFragmentTest extends AppTest {
         assertNull(app.forumManager.session);
         // the server ended the signed-in session: only the new guest is online
         assertEquals(Long.valueOf(1), app.forumManager.getStatistics(1).data.totalOnline);
+        // the same from a host other than MainActivity
+        storeCredentials("alice", "wonderland");
+        AppCompatActivity other = start(AppCompatActivity.class, null);
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 1);
+        MainActivity.host(other, new ForumAccountFragment(), args, null);
+        idle();
+        tap(other.findViewById(R.id.card_account), "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(app.credentialStore.getUserName(forum));
     }
 
     @Test
