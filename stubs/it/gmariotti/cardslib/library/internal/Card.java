@@ -12,7 +12,7 @@ public class Card {
     }
 
     /** Sets whether the card view draws the card's shadow. */
-    public void a(boolean shadow) {
+    public void setShadow(boolean shadow) {
         this.shadow = shadow;
     }
 }

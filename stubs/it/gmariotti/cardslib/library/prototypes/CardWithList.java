@@ -33,7 +33,7 @@ public abstract class CardWithList extends Card {
     public abstract int getChildLayoutId();
 
     /** Binds a row's inflated getChildLayoutId() layout to its object. */
-    public abstract View a(ListObject object, View view);
+    public abstract View setupChildView(ListObject object, View view);
 
     public static class ListObject {
         public OnItemClickListener listener;
@@ -49,6 +49,6 @@ public abstract class CardWithList extends Card {
     }
 
     public interface OnItemClickListener {
-        void a(ListObject object);
+        void onItemClick(ListObject object);
     }
 }

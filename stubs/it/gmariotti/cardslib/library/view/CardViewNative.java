@@ -33,13 +33,13 @@ public class CardViewNative extends LinearLayout {
         ViewCompat.setElevation(this, card.shadow ? 4 * getResources().getDisplayMetrics().density : 0);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View header = inflater.inflate(card.header.layoutId, this, false);
-        card.header.a(header);
+        card.header.setupInnerViewElements(header);
         addView(header);
         for (final CardWithList.ListObject child : card.children) {
-            View row = card.a(child, inflater.inflate(card.getChildLayoutId(), this, false));
+            View row = card.setupChildView(child, inflater.inflate(card.getChildLayoutId(), this, false));
             row.setOnClickListener(v -> {
                 if (child.listener != null) {
-                    child.listener.a(child);
+                    child.listener.onItemClick(child);
                 }
             });
             addView(row);

@@ -376,7 +376,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setShadow(false);
 		}
 
 		@Override
@@ -456,7 +456,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * Fills a row with title, value and icon, then tints the icon.
 		 */
 		@Override
-		public final View a(final ListObject cardItem, View view) {
+		public final View setupChildView(final ListObject cardItem, View view) {
 			final TextView tvLabel = (TextView) view.findViewById(R.id.row_label);
 			final TextView tvValue = (TextView) view.findViewById(R.id.row_value);
 			final ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -482,7 +482,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 
 					SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -537,7 +537,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(ListObject cardItem) {
+					public final void onItemClick(ListObject cardItem) {
 						AccountItem item = ((AccountItem) cardItem);
 
 						// Dispatches on the key set in initChildren. Keys with no branch do
@@ -626,7 +626,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setShadow(false);
 		}
 
 		@Override
@@ -670,7 +670,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(final ListObject cardItem, View view) {
+		public final View setupChildView(final ListObject cardItem, View view) {
 			final TextView tvLabel = (TextView) view.findViewById(R.id.row_label);
 			final TextView tvValue = (TextView) view.findViewById(R.id.row_value);
 			final ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -694,7 +694,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public String avatarUrl;
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 
 					SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -739,7 +739,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(ListObject cardItem) {
+					public final void onItemClick(ListObject cardItem) {
 						ForumCommunityItem item = ((ForumCommunityItem) cardItem);
 
 						if (item.key.equals("STATISTICS")) {

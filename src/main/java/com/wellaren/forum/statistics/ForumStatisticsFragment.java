@@ -69,7 +69,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView cardThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (cardThumbnail != null) {
@@ -114,7 +114,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Tapping a row shows its full value, which may be truncated in the list
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(ListObject card) {
+                    public void onItemClick(ListObject card) {
                         Toast.makeText(appContext, ((StatisticRow) card).value, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -133,7 +133,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public View a(ListObject domainObject, View convertView) {
+        public View setupChildView(ListObject domainObject, View convertView) {
             TextView lblLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView lblValue = (TextView) convertView.findViewById(R.id.row_value);
             ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
@@ -156,7 +156,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected void initCard() {
-            a(false);
+            setShadow(false);
         }
 
         @Override
