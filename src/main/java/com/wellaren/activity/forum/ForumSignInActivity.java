@@ -39,7 +39,7 @@ public class ForumSignInActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SignInTask().execute(new Void[0]);
+                new SignInTask().execute();
             }
         });
         LinearLayout layout = new LinearLayout(this);

@@ -111,7 +111,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 
 	}
 
@@ -173,7 +173,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// taps do not stack loads.
 			if (loadTask == null || loadTask.status == BaseAsyncTask.Status.FINISHED) {
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		default:
@@ -188,7 +188,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// A result with request code 111 reloads both cards.
 		if (requestCode == 111) {
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -591,7 +591,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											appContext.credentialStore.setPassword(account, null);
 
 											SignOutTask task = new SignOutTask();
-											task.execute(new Void[0]);
+											task.execute();
 											
 											if (getActivity() instanceof MainActivity) {
 												((MainActivity) getActivity()).refreshMenu();

@@ -387,7 +387,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView = (TextView) getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
         loadTask = new LoadStatisticsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -416,7 +416,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Only start a new load when none is running
                 if (loadTask == null || loadTask.status == BaseAsyncTask.Status.FINISHED) {
                     loadTask = new LoadStatisticsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                     break;
                 }
                 break;
@@ -430,7 +430,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // Unlike the refresh item, this starts a new load without checking whether one is running.
         if (requestCode == 111) {
             loadTask = new LoadStatisticsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 }
