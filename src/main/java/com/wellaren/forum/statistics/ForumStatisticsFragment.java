@@ -188,14 +188,11 @@ public final class ForumStatisticsFragment extends Fragment {
      * Loads statistics off the main thread and fills the card or the empty view with the result.
      */
     private final class LoadStatisticsTask extends BaseAsyncTask {
-        private LoadStatisticsTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             // getView can be null here. The exception is logged and the load still runs.
             try {
-                ((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -211,18 +208,16 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         private ResultWrapper<ForumStatistics> loadStatistics() {
-            ResultWrapper<ForumStatistics> result = null;
             try {
                 // When the cached forum info has no statistics yet, the forum info is loaded for
                 // this module before statistics are requested.
                 if (forumInfo.statistics == null) {
                     appContext.forumManager.loadForumConfig(moduleId);
                 }
-                result = appContext.forumManager.getStatistics(moduleId);
-                return result;
+                return appContext.forumManager.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
-                return result;
+                return null;
             }
         }
 
@@ -417,7 +412,6 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (loadTask == null || loadTask.status == BaseAsyncTask.Status.FINISHED) {
                     loadTask = new LoadStatisticsTask();
                     loadTask.execute();
-                    break;
                 }
                 break;
         }
