@@ -648,11 +648,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			// statistics
-			ForumCommunityItem about = new ForumCommunityItem(this);
-			about.title = getString(R.string.statistics);
-			about.key = "STATISTICS";
-			about.iconRes = R.drawable.ic_view_list_grey600_18dp;
-			items.add(about);
+			ForumCommunityItem statistics = new ForumCommunityItem(this);
+			statistics.title = getString(R.string.statistics);
+			statistics.key = "STATISTICS";
+			statistics.iconRes = R.drawable.ic_view_list_grey600_18dp;
+			items.add(statistics);
 
 			return items;
 		}
@@ -761,7 +761,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Signs out of the forum in the background and drops the local session.
 	 */
 	private final class SignOutTask extends BaseAsyncTask {
-		private boolean loaded;
+		private boolean signedOut;
 
 		@Override
 		protected final void onCancelled() {}
@@ -770,7 +770,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		protected final Object doInBackground() {
 			// Session and cookies are cleared after signOut whatever it returns, so local state
 			// ends up signed out even when the forum reports no success.
-			loaded = appContext.forumManager.signOut(moduleId);
+			signedOut = appContext.forumManager.signOut(moduleId);
 			appContext.forumManager.session = null;
 			appContext.forumManager.sessionCookies = null;
 			return null;

@@ -114,8 +114,8 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Tapping a row shows its full value, which may be truncated in the list
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onItemClick(ListObject card) {
-                        Toast.makeText(appContext, ((StatisticRow) card).value, Toast.LENGTH_LONG).show();
+                    public void onItemClick(ListObject row) {
+                        Toast.makeText(appContext, ((StatisticRow) row).value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -127,9 +127,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected CardHeader initCardHeader() {
-            StatisticsHeaderCard card = new StatisticsHeaderCard(mContext);
-            card.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
-            return card;
+            StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+            header.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
+            return header;
         }
 
         @Override
